@@ -16,23 +16,23 @@ public final class CommonUtilities {
     /**
      * URL de nou registre.
      */
-    static final String NOU_REGISTER = "https://www.school-server.example/app_comunicapp/nouregistre.php";
+    static final String NOU_REGISTER = System.getProperty("comunicapp.server", "https://www.school-server.example") + "/app_comunicapp/nouregistre.php";
     /**
      * URL XML pel Menú Missatges/comunicats (xml_notificacions.php).
      */
-    static final String XML_URL = "https://www.school-server.example/app_comunicapp/xml_notificacions.php";
+    static final String XML_URL = System.getProperty("comunicapp.server", "https://www.school-server.example") + "/app_comunicapp/xml_notificacions.php";
     /**
      * URL XML pel Menú Enviats (xml_enviats.php).
      */
-    static final String XML_ENVIATS = "https://www.school-server.example/app_comunicapp/xml_enviats.php";
+    static final String XML_ENVIATS = System.getProperty("comunicapp.server", "https://www.school-server.example") + "/app_comunicapp/xml_enviats.php";
     /**
      * URL XML pel Menú Agenda (xml_agenda.php).
      */
-    static final String XML_AGENDA_URL = "https://www.school-server.example/app_comunicapp/xml_agenda.php";
+    static final String XML_AGENDA_URL = System.getProperty("comunicapp.server", "https://www.school-server.example") + "/app_comunicapp/xml_agenda.php";
     /**
      * URL del servidor de registre.
      */
-    static final String SERVER_URL = "https://www.school-server.example/app_comunicapp/register.php";
+    static final String SERVER_URL = System.getProperty("comunicapp.server", "https://www.school-server.example") + "/app_comunicapp/register.php";
 
 
     /**

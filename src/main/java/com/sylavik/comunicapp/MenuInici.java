@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class MenuInici extends AppCompatActivity {
     private static final int PERMISSIONS_REQUEST_ACCESS_POST_NOTIFICATIONS = 1;
     ProgressDialog pDialog;
-    private String URL_GETDADES = "https://www.school-portal.example/app_comunicapp/getDades.php";
+    private String URL_GETDADES = System.getProperty("comunicapp.server", "https://www.school-portal.example") + "/app_comunicapp/getDades.php";
     private Boolean exit = false;
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
