@@ -30,14 +30,6 @@ import org.w3c.dom.NodeList;
  */
 public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRecyclerViewAdapter.ItemClickListener {
 
-    // XML node keys
-    static final String KEY_ITEM = "comunicat"; // parent node
-    static final String KEY_DATA = "data";
-    static final String KEY_DESC = "desc";
-    static final String KEY_URLIMG = "img";
-    static final String KEY_PK = "id";
-    static final String KEY_LLEGIT = "llegit";
-
     MyRecyclerViewAdapter adapter;
     RecyclerView recyclerView;
 
@@ -65,7 +57,7 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
     public void onItemClick(View view, int position) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Intent in = new Intent(getApplicationContext(), WebViewDialogActivity.class);
-        in.putExtra("URL", CommonUtilities.LLEGIT_URL + "?id=" + adapter.getItem(position).get(KEY_PK)
+        in.putExtra("URL", CommonUtilities.LLEGIT_URL + "?id=" + adapter.getItem(position).get(AndroidXMLParsingActivityMessages.KEY_PK)
                 + "&usu_PK=" + prefs.getString("usu_PK", ""));
         startActivity(in);
     }
@@ -90,11 +82,12 @@ public class AndroidXMLParsingActivity extends AppCompatActivity implements MyRe
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            NodeList nl = parser.getDomElement(xml).getElementsByTagName(KEY_ITEM);
+            NodeList nl = parser.getDomElement(xml).getElementsByTagName(AndroidXMLParsingActivityMessages.KEY_ITEM);
             for (int i = 0; i < nl.getLength(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 Element e = (Element) nl.item(i);
-                for (String key : new String[]{KEY_DATA, KEY_DESC, KEY_URLIMG, KEY_PK, KEY_LLEGIT}) {
+                for (String key : new String[]{AndroidXMLParsingActivityMessages.KEY_DATA, AndroidXMLParsingActivityMessages.KEY_DESC,
+                        AndroidXMLParsingActivityMessages.KEY_URLIMG, AndroidXMLParsingActivityMessages.KEY_PK, AndroidXMLParsingActivityMessages.KEY_LLEGIT}) {
                     map.put(key, parser.getValue(e, key));
                 }
                 menuItems.add(map);
