@@ -81,12 +81,12 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
         });
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
-        // The spinner stays on until a load finishes, and onPostExecute is the only place that
-        // clears it.
+        // The spinner stays on until a load finishes, or until the offline dialog shows.
         refreshLayout.setRefreshing(true);
 
         if (!isOnline())//No hi ha connexió a internet/Wi fi.
         {
+            refreshLayout.setRefreshing(false);
             final AlertDialog alertDialog = new AlertDialog.Builder(AndroidXMLParsingActivityMessages.this).create();
             alertDialog.setTitle(getString(R.string.err_internet));
             alertDialog.setMessage(getString(R.string.err_activainternet));
@@ -108,6 +108,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
             public void onRefresh() {
                 if (!isOnline())//No hi ha connexió a internet/Wi fi.
                 {
+                    refreshLayout.setRefreshing(false);
                     final AlertDialog alertDialog = new AlertDialog.Builder(AndroidXMLParsingActivityMessages.this).create();
                     alertDialog.setTitle(getString(R.string.err_internet));
                     alertDialog.setMessage(getString(R.string.err_activainternet));
@@ -237,7 +238,7 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
                 if (parser.getValue(e, KEY_RESPOSTA) != null){
 
                     // getArrayList returns null when the arr_vistos key has never been stored.
-                    if (getArrayList("arr_vistos") == null && parser.getValue(e, KEY_PK)!= null) { //si encara no hi ha cap VIST desat, els missatges amb ID anterior a 624068 es marquen com a vistos
+                    if ((getArrayList("arr_vistos") == null || getArrayList("arr_vistos").isEmpty()) && parser.getValue(e, KEY_PK)!= null) { //si encara no hi ha cap VIST desat, els missatges amb ID anterior a 624068 es marquen com a vistos
 
                         // The id must be a decimal integer. Integer.parseInt throws on anything
                         // else, and the whole load fails.
@@ -249,8 +250,8 @@ public class AndroidXMLParsingActivityMessages extends AppCompatActivity impleme
                     }
 
                     // Example: with arr_vistos ["700001"], id 700001 gets vist 1, id 500 gets 1
-                    // through the threshold, and id 700002 stays 0. With a stored but empty list
-                    // the loop never runs, so even ids below 624068 stay 0.
+                    // through the threshold, and id 700002 stays 0. A stored but empty list takes
+                    // the threshold above.
                     if (getArrayList("arr_vistos") != null && parser.getValue(e, KEY_PK)!= null) {
 
                         for (String Id : getArrayList("arr_vistos")) {

@@ -277,7 +277,7 @@ public class MenuInici extends AppCompatActivity {
         String LANG = IdiomaActivity.getIdioma(getApplicationContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String id = prefs.getString("usu_PK", "");
-        byte[] data = prefs.getString("telefon", null).getBytes();
+        byte[] data = prefs.getString("telefon", "").getBytes();
         String s = Base64.encodeToString(data, Base64.DEFAULT);
         Intent i = new Intent(this,WebViewDialogActivity.class);
         i.putExtra("URL", "https://www.school-portal.example/app_comunicapp/acces_professorat.php?s="+s+"&id="+id+"&lan="+LANG);
@@ -288,7 +288,7 @@ public class MenuInici extends AppCompatActivity {
         String LANG = IdiomaActivity.getIdioma(getApplicationContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String id = prefs.getString("usu_PK", "");
-        byte[] data = prefs.getString("telefon", null).getBytes();
+        byte[] data = prefs.getString("telefon", "").getBytes();
         String s = Base64.encodeToString(data, Base64.DEFAULT);
         Intent i = new Intent(this,WebViewDialogActivity.class);
         i.putExtra("URL", "https://www.school-portal.example/app_comunicapp/payment.php?lan="+LANG+"&id="+id+"&s="+s);
@@ -306,6 +306,8 @@ public class MenuInici extends AppCompatActivity {
     }
 
     protected void onDestroy() {
+        if (pDialog != null && pDialog.isShowing())
+            pDialog.dismiss();
         super.onDestroy();
     }
 

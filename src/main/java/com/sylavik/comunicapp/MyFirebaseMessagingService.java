@@ -40,7 +40,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         String mess;
         String title;
-        mess = remoteMessage.getData().get("titol");
+        if(remoteMessage.getData().containsKey("titol")){
+            mess = remoteMessage.getData().get("titol");
+        }else{
+            mess = "";
+        }
         Spanned spanned = HtmlCompat.fromHtml(mess, HtmlCompat.FROM_HTML_MODE_COMPACT);
 
 

@@ -91,14 +91,14 @@ public class LlistesTest extends ProvaApp {
         idle();
         assertEquals(List.of("700001=0", "700002=1", "500=1"), vistos(llista));
 
-        // Llista desada buida: cap vist. Es recarrega en estirar la llista.
+        // Llista desada buida: només els anteriors a 624068 vistos. Es recarrega en estirar la llista.
         prefs().edit().putString("arr_vistos", "[]").commit();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(llista.refreshLayout)).onRefresh();
         idle();
         assertEquals(llista.getString(R.string.miss_carregant), ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("700001=0", "700002=0*", "500=0*"), vistos(llista));
+        assertEquals(List.of("700001=0", "700002=0*", "500=1"), vistos(llista));
 
         llista.findViewById(R.id.nou_missatge).performClick();
         assertEquals("https://www.school-server.example/app_comunicapp/push.php?tel=600111222&id=1001&lan=1",

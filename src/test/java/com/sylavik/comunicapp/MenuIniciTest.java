@@ -86,6 +86,13 @@ public class MenuIniciTest extends ProvaApp {
         WebViewDialogActivity web = obre(WebViewDialogActivity.class, seguent(menu));
         assertEquals(WEB + "payment.php?lan=1&id=1001&s=" + B64,
                 shadowOf((android.webkit.WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+
+        // Sense telèfon desat, Professorat i Pagaments obren igualment
+        prefs().edit().remove("telefon").commit();
+        menu.MostraProfessorat(null);
+        assertEquals(".WebViewDialogActivity " + WEB + "acces_professorat.php?s=&id=1001&lan=1", desti(seguent(menu)));
+        menu.MostraTPV(null);
+        assertEquals(".WebViewDialogActivity " + WEB + "payment.php?lan=1&id=1001&s=", desti(seguent(menu)));
     }
 
     private static MenuInici triaIdioma(int posicio) {

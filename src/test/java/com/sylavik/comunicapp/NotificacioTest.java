@@ -36,5 +36,10 @@ public class NotificacioTest extends ProvaApp {
 
         n = rep(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("titol", "Sense títol"));
         assertEquals(CommonUtilities.TITOL_NOTIFICACIONS, n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // Sense el text del comunicat l'avís surt igualment, buit
+        n = rep(new RemoteMessage.Builder("x@fcm.googleapis.com").addData("title", "Escola Els Pins"));
+        assertEquals("Escola Els Pins", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 }
