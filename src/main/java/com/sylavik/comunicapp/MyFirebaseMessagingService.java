@@ -51,16 +51,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if(remoteMessage.getData().containsKey("title")){
             title = remoteMessage.getData().get("title");
         }else{
-            title = "ComunicAPP Edu";
+            title = CommonUtilities.TITOL_NOTIFICACIONS;
         }
 
         if(remoteMessage.getData().containsKey("usu_PK")){
             String usu_PK = remoteMessage.getData().get("usu_PK");
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor edit = prefs.edit();
-            edit.putString("comunicat_new", usu_PK.toString());
-            edit.putString("usu_PK", usu_PK.toString());
-            Log.e("Canviem USU_PK","usu_PK:"+usu_PK.toString());
+            edit.putString("comunicat_new", usu_PK);
+            edit.putString("usu_PK", usu_PK);
+            Log.e("Canviem USU_PK","usu_PK:"+usu_PK);
             edit.commit();
         }
 
