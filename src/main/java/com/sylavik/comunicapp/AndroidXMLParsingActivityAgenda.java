@@ -209,7 +209,6 @@ public class AndroidXMLParsingActivityAgenda extends AppCompatActivity {
 			SharedPreferences shpref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			String usuario =shpref.getString("telefon", "");
 			String usu_PK =shpref.getString("usu_PK",null);
-			shpref.getString("grup", null);
 
 			String encodedParameter = null;
 			try {

@@ -237,7 +237,6 @@ public class MenuInici extends AppCompatActivity {
         String LANG = IdiomaActivity.getIdioma(getApplicationContext());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String id = prefs.getString("usu_PK", "");
-        String grup = prefs.getString("grup", "");
         Intent i = new Intent(this,WebViewDialogActivity.class);
         i.putExtra("URL", "https://www.school-portal.example/app_comunicapp/contacta.php?lan="+LANG+"&id="+id);
         startActivity(i);
